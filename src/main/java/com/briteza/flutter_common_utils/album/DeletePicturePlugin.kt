@@ -1,0 +1,75 @@
+package com.briteza.flutter_common_utils.album
+
+import android.content.ContentResolver
+import android.content.ContentUris
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.text.TextUtils
+import com.briteza.flutter_common_utils.BasePluginStrategy
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+/**
+ * Deletion runs in a main-thread coroutine scope that is cancelled when the engine detaches.
+ */
+class DeletePicturePlugin :
+    BasePluginStrategy(),
+    CoroutineScope by MainScope() {
+    override fun methodName(): String {
+        return "deletePicture"
+    }
+
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        // A missing "deletePath" becomes "", so the call answers false.
+        result.success(deletePicture(call.argument<String>("deletePath") ?: ""))
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        super.onDetachedFromEngine(binding)
+        this.cancel()
+    }
+
+
+    /**
+     * Returns true as soon as deletion is launched, before it runs; the caller never learns
+     * whether the row or file was removed.
+     */
+    private fun deletePicture(path: String): Boolean {
+        if (TextUtils.isEmpty(path)) return false
+        if (mActivity == null) return false
+        launch {
+            val resolver: ContentResolver = mActivity!!.getContentResolver()
+            // Finds the MediaStore row whose DATA column equals the path; deleting through its
+            // content URI also removes the media entry.
+            val cursor: Cursor? = resolver.query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                arrayOf(MediaStore.Images.Media._ID),
+                MediaStore.Images.Media.DATA + "=?",
+                arrayOf(path),
+                null
+            )
+            if (cursor != null && cursor.moveToFirst()) {
+                val id = cursor.getLong(0)
+                val contentUri: Uri =
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+                resolver.delete(contentUri, null, null)
+            } else {
+                // With no matching row the file is deleted directly, and a failed delete is
+                // ignored.
+                val file = File(path)
+                file.delete()
+            }
+            // Closed on both branches; cursor is null when the query returned nothing.
+            cursor?.close()
+        }
+        return true
+    }
+}

@@ -1,0 +1,17 @@
+package com.briteza.flutter_common_webview.webview;
+
+/**
+ * @describe:webview常量
+ */
+public class WebViewConstants {
+
+    public static final String WEBVIEW_TAG = "JsWebview";
+
+    /**
+     * js交互
+     */
+    public static final String BRIDGET_NAME_CLOSE_WEB = "closeWeb";
+    public static final String BRIDGET_NAME_CLOSE_PAYMENT_WEB = "closePaymentWeb";
+    public static final String BRIDGE_NAME_EXIT_LOGIN = "exitLogin";
+    public static final String BRIDGET_NAME_OPEN_FINANCE_APP = "openFinanceApp";
+}

@@ -1,0 +1,307 @@
+package com.lannotor.location.flutter_common_location;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItemV2;
+import com.amap.api.services.geocoder.GeocodeAddress;
+import com.amap.api.services.geocoder.GeocodeQuery;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.poisearch.PoiResultV2;
+import com.amap.api.services.poisearch.PoiSearchV2;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
+
+    private MethodChannel channel;
+    private Context mContext = null;
+    private ActivityPluginBinding mBinding;
+    private GeocodeSearch geocoderSearch;
+    private PoiSearchV2 poiSearch1;
+    private PoiSearchV2 poiSearch2;
+    /**
+     * Holds the one reply still waiting for a search result. It is shared by all three search
+     * types, so a new search replaces any earlier pending reply. Each listener sets it to null
+     * once the search finishes, so no result is answered twice.
+     */
+    private MethodChannel.Result mResult;
+
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
+        // Only the first engine attach sets the context and creates the channel. Later attaches
+        // leave both as they are.
+        if (mContext == null) {
+            mContext = binding.getApplicationContext();
+            channel = new MethodChannel(binding.getBinaryMessenger(), "flutter_common_location");
+            channel.setMethodCallHandler(this);
+        }
+    }
+
+    @Override
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result mResult) {
+        switch (call.method) {
+            case "gpsEnabled":
+                // These checks need an Activity. While none is attached, mBinding is null and the
+                // call is skipped.
+                if (mBinding != null) {
+                    LocationManager lm = (LocationManager) mBinding.getActivity().getSystemService(Context.LOCATION_SERVICE);
+                    boolean gpsEnabled = false;
+                    try {
+                        // If the provider check throws, gpsEnabled stays false and the reply is 0.
+                        gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Log.e("FlutterCommonLocation", "gpsEnabled: " + gpsEnabled);
+                    // The reply is the integer 1 or 0, not a boolean.
+                    mResult.success(gpsEnabled ? 1 : 0);
+                }
+                break;
+            case "gpsSetting":
+                if (mBinding != null) {
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    mBinding.getActivity().startActivity(intent);
+                    // The reply is sent right after the settings screen is launched. It does not
+                    // mean location was turned on.
+                    mResult.success(1);
+                }
+                break;
+
+            case "locationSearch":
+                initGeocodeSearchListener();
+                String address = (String) call.argument("address");
+                String city = (String) call.argument("city");
+                Log.e("FlutterCommonLocation", "address: " + address);
+                if (geocoderSearch != null) {
+                    this.mResult = mResult;
+                    GeocodeQuery geocodeQuery = new GeocodeQuery(address, city);
+                    geocoderSearch.getFromLocationNameAsyn(geocodeQuery);
+                }
+                break;
+
+            case "keyPoiSearch":
+                initPoiSearchListener1();
+                String key = (String) call.argument("key");
+                Log.e("FlutterCommonLocation", "key: " + key);
+                if (poiSearch1 != null) {
+                    this.mResult = mResult;
+                    // The city is left empty, so only the keyword narrows the search.
+                    PoiSearchV2.Query query = new PoiSearchV2.Query(key, "");
+                    poiSearch1.setQuery(query);
+                    poiSearch1.searchPOIAsyn();
+                }
+                break;
+
+            case "latLonPoiSearch":
+                initPoiSearchListener2();
+                // Unboxing the arguments needs both latitude and longitude to be present as
+                // doubles. A missing value throws NullPointerException before any search starts.
+                double latitude = (Double) call.argument("latitude");
+                double longitude = (Double) call.argument("longitude");
+                Log.e("FlutterCommonLocation", "latitude: " + latitude + " longitude: " + longitude);
+                if (poiSearch2 != null) {
+                    this.mResult = mResult;
+                    // The search bound is a circle of radius 500 around the given point.
+                    int radius = 500;
+                    PoiSearchV2.SearchBound bound = new PoiSearchV2.SearchBound(new LatLonPoint(latitude, longitude), radius);
+                    poiSearch2.setBound(bound);
+                    poiSearch2.searchPOIAsyn();
+                }
+                break;
+
+            default:
+                mResult.notImplemented();
+                break;
+        }
+    }
+
+    private void initGeocodeSearchListener() {
+        try {
+            // The searcher is built lazily on first use, and its listener is attached only once.
+            // If the constructor throws AMapException, the field stays null and the caller's null
+            // check skips the search.
+            if (geocoderSearch == null) {
+                geocoderSearch = new GeocodeSearch(mContext);
+                geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                    //逆地理编码查询
+                    @Override
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                    }
+
+                    //地里地编码查询
+                    @Override
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+                        Log.e("FlutterCommonLocation", "onGeocodeSearched: " + rCode);
+                        // 1000 is the only result code treated as success here. Any other code
+                        // drops the pending reply.
+                        if (rCode == 1000) {
+                            if (geocodeResult != null && geocodeResult.getGeocodeAddressList().size() > 0) {
+                                // Only the first matching address is returned, as a map with
+                                // latitude and longitude.
+                                GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
+                                if (geocodeAddress.getLatLonPoint() != null) {
+                                    Map<String, Object> addressLocation = new HashMap<>();
+                                    addressLocation.put("latitude", geocodeAddress.getLatLonPoint().getLatitude());
+                                    addressLocation.put("longitude", geocodeAddress.getLatLonPoint().getLongitude());
+                                    if (mResult != null) {
+                                        mResult.success(addressLocation);
+                                        mResult = null;
+                                    }
+                                } else {
+                                    mResult = null;
+                                }
+                            } else {
+                                mResult = null;
+                            }
+                        } else {
+                            mResult = null;
+                        }
+                    }
+                });
+            }
+        } catch (AMapException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initPoiSearchListener1() {
+        try {
+            if (poiSearch1 == null) {
+                poiSearch1 = new PoiSearchV2(mContext, null);
+                poiSearch1.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
+                    @Override
+                    public void onPoiSearched(PoiResultV2 poiResult, int rCode) {
+                        Log.e("FlutterCommonLocation", "onPoiSearched: " + rCode);
+                        // The keyword search and the nearby search have separate searcher objects,
+                        // so one search's query and bound settings never carry over into the
+                        // other.
+                        if (rCode == 1000) {
+                            List<Object> poiList = new ArrayList<>();
+                            for (PoiItemV2 item : poiResult.getPois()) {
+                                Map<String, Object> poi = new HashMap<>();
+                                poi.put("latitude", item.getLatLonPoint().getLatitude());
+                                poi.put("longitude", item.getLatLonPoint().getLongitude());
+                                poi.put("provinceName", item.getProvinceName());
+                                poi.put("cityName", item.getCityName());
+                                poi.put("adName", item.getAdName());
+                                poi.put("title", item.getTitle());
+                                poi.put("snippet", item.getSnippet());
+                                poiList.add(poi);
+                            }
+                            if (mResult != null) {
+                                mResult.success(poiList);
+                                mResult = null;
+                            }
+                        } else {
+                            mResult = null;
+                        }
+
+                    }
+
+                    @Override
+                    public void onPoiItemSearched(PoiItemV2 poiItemV2, int i) {
+
+                    }
+                });
+            }
+        } catch (AMapException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initPoiSearchListener2() {
+        try {
+            if (poiSearch2 == null) {
+                poiSearch2 = new PoiSearchV2(mContext, null);
+                // The nearby search sets an empty query once, when the searcher is created. Each
+                // call then changes only the bound.
+                PoiSearchV2.Query query = new PoiSearchV2.Query("", "");
+                poiSearch2.setQuery(query);
+                poiSearch2.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
+                    @Override
+                    public void onPoiSearched(PoiResultV2 poiResult, int rCode) {
+                        Log.e("FlutterCommonLocation", "onPoiSearched: " + rCode);
+                        if (rCode == 1000) {
+                            List<Object> poiList = new ArrayList<>();
+                            for (PoiItemV2 item : poiResult.getPois()) {
+                                Map<String, Object> poi = new HashMap<>();
+                                poi.put("latitude", item.getLatLonPoint().getLatitude());
+                                poi.put("longitude", item.getLatLonPoint().getLongitude());
+                                poi.put("provinceName", item.getProvinceName());
+                                poi.put("cityName", item.getCityName());
+                                poi.put("adName", item.getAdName());
+                                poi.put("title", item.getTitle());
+                                poi.put("snippet", item.getSnippet());
+                                poiList.add(poi);
+                            }
+                            if (mResult != null) {
+                                mResult.success(poiList);
+                                mResult = null;
+                            }
+                        } else {
+                            mResult = null;
+                        }
+
+                    }
+
+                    @Override
+                    public void onPoiItemSearched(PoiItemV2 poiItemV2, int i) {
+
+                    }
+                });
+            }
+        } catch (AMapException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+            channel = null;
+        }
+    }
+
+    @Override
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        Log.e("FlutterCommonLocation", "onAttachedToActivity: ");
+        mBinding = binding;
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+        // The binding is cleared during a configuration change and set again in
+        // onReattachedToActivityForConfigChanges.
+        mBinding = null;
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        mBinding = binding;
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        mBinding = null;
+    }
+}
