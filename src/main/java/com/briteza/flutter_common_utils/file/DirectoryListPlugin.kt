@@ -49,7 +49,7 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
         mResultList = call.argument<List<Int>>("typeList") ?: listOf()
 
         mResult = result
-        val mActivity = getMActivity() ?: return
+        val mActivity = this.mActivity ?: return
         val hasStoragePermission = ContextCompat.checkSelfPermission(
             mActivity, Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
@@ -67,7 +67,7 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
                         .setPositiveButton("确定") { _, _ ->
                             val intent =
                                 Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
-                            getMActivity()?.startActivity(intent)
+                            this.mActivity?.startActivity(intent)
                         }.setNegativeButton("取消") { dialog, _ ->
                             dialog.dismiss()
                         }.show()
@@ -88,12 +88,12 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String>, grantResults: IntArray?
+        requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?
     ): Boolean {
         if (requestCode == PERMISSION_CODE) {
             // An empty or null grant array also proceeds to load data. Any denied permission ends
             // the request with no result sent to Flutter.
-            if (grantResults.isNullOrEmpty() || grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            if (grantResults == null || grantResults.isEmpty() || grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 getLocalData(mResultList, mResult)
             }
             // Returning true claims this request code so other handlers skip it.
@@ -212,7 +212,7 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
                             .append(" OR ")
                     }
                 }
-                cursor = getMActivity()!!.contentResolver?.query(
+                cursor = mActivity!!.contentResolver?.query(
                     uri, projection, selection.toString(), null, MediaStore.Images.Media.DATE_MODIFIED
                 )
                 // Rows are sorted ascending by DATE_MODIFIED, so reading from the last row

@@ -3,6 +3,9 @@ package com.briteza.flutter_common_webview.webview;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -16,6 +19,17 @@ import org.json.JSONObject;
  * @describe:json解析工具类
  */
 public class JsonUtil {
+
+    /**
+     * JSONObject字段（如JsBridgeBean的data）按JSON文本解析；Gson按字段反射会得到空对象
+     */
+    private static final JsonDeserializer<JSONObject> JSON_OBJECT_DESERIALIZER = (json, typeOfT, context) -> {
+        try {
+            return new JSONObject(json.toString());
+        } catch (JSONException e) {
+            throw new JsonParseException(e);
+        }
+    };
 
     public static double getDouble(String json, String name) {
         if (TextUtils.isEmpty(json) || TextUtils.isEmpty(name)) {
@@ -93,7 +107,7 @@ public class JsonUtil {
         }
         T t = null;
         try {
-            Gson gson = new Gson();
+            Gson gson = new GsonBuilder().registerTypeAdapter(JSONObject.class, JSON_OBJECT_DESERIALIZER).create();
             t = gson.fromJson(json, classOfT);
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,11 @@ public class WebViewConstants {
     public static final String WEBVIEW_TAG = "JsWebview";
 
     /**
+     * 页面调用JavascriptBridge的名称，如 window.JsBridge.closeWeb(json)
+     */
+    public static final String JAVASCRIPT_BRIDGE_NAME = "JsBridge";
+
+    /**
      * js交互
      */
     public static final String BRIDGET_NAME_CLOSE_WEB = "closeWeb";

@@ -30,6 +30,10 @@ public class X5WebViewConstants {
      * 打开第三方App返回值
      */
     public static final int REQUEST_CODE_OPEN_FINANCE_APP = 40;
+    /**
+     * 页面文件选择返回值
+     */
+    public static final int REQUEST_CODE_FILE_CHOOSER = 41;
 
     public static final int OPEN_REQUEST_CODE = 500;
 }

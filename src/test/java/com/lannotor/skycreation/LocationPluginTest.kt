@@ -1,0 +1,63 @@
+package com.lannotor.skycreation
+
+import android.content.Context
+import android.location.LocationManager
+import android.os.Looper
+import android.provider.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LocationPluginTest {
+    private val app = launch()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun titles(reply: Reply) = (reply.await().value as List<Map<String, Any>>).map { it["title"] }
+
+    @Test
+    fun `gpsEnabled answers 1 while GPS is on and 0 while it is off`() {
+        val locationManager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        assertEquals(1, app.call("flutter_common_location", "gpsEnabled").await().value)
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        assertEquals(0, app.call("flutter_common_location", "gpsEnabled").await().value)
+    }
+
+    @Test
+    fun `gpsSetting opens the location settings`() {
+        assertEquals(1, app.call("flutter_common_location", "gpsSetting").await().value)
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun `locationSearch answers the point of the address in the city`() {
+        val reply = app.call("flutter_common_location", "locationSearch", mapOf("address" to "东长安街16号", "city" to "北京"))
+        assertEquals(mapOf("latitude" to 39.905058, "longitude" to 116.401474), reply.await().value)
+    }
+
+    @Test
+    fun `an address that matches nothing leaves locationSearch unanswered`() {
+        val reply = app.call("flutter_common_location", "locationSearch", mapOf("address" to "东长安街16号", "city" to "上海"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(reply.answered)
+    }
+
+    @Test
+    fun `keyPoiSearch answers the places whose titles hold the key`() {
+        val reply = app.call("flutter_common_location", "keyPoiSearch", mapOf("key" to "天安门"))
+        assertEquals(listOf("天安门", "天安门广场"), titles(reply))
+        assertEquals(mapOf("latitude" to 39.908722, "longitude" to 116.397499, "provinceName" to "北京市", "cityName" to "北京市",
+            "adName" to "东城区", "title" to "天安门", "snippet" to "东长安街"), (reply.value as List<*>)[0])
+    }
+
+    @Test
+    fun `latLonPoiSearch answers the places within 500 m, leaving out one 530 m away`() {
+        // 天安门广场 is 344 m from the museum and 天安门 530 m.
+        val reply = app.call("flutter_common_location", "latLonPoiSearch", mapOf("latitude" to 39.905058, "longitude" to 116.401474))
+        assertEquals(listOf("中国国家博物馆", "天安门广场"), titles(reply))
+    }
+}

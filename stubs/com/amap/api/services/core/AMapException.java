@@ -1,0 +1,11 @@
+/* Part of the stand-in for AMap's search SDK (README: stubs/com/amap/api/services). */
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+    /** The result code of a search that succeeded. */
+    public static final int CODE_AMAP_SUCCESS = 1000;
+
+    public AMapException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,16 @@
+/* Part of the stand-in for AMap's search SDK (README: stubs/com/amap/api/services). */
+package com.amap.api.services.geocoder;
+
+import java.util.List;
+
+public class GeocodeResult {
+    private final List<GeocodeAddress> geocodeAddressList;
+
+    public GeocodeResult(List<GeocodeAddress> geocodeAddressList) {
+        this.geocodeAddressList = geocodeAddressList;
+    }
+
+    public List<GeocodeAddress> getGeocodeAddressList() {
+        return geocodeAddressList;
+    }
+}
