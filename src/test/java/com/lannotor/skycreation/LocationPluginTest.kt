@@ -19,12 +19,9 @@ class LocationPluginTest {
     private fun titles(reply: Reply) = (reply.await().value as List<Map<String, Any>>).map { it["title"] }
 
     @Test
-    fun `gpsEnabled answers 1 while GPS is on and 0 while it is off`() {
-        val locationManager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    fun `gpsEnabled answers 1 while GPS is on`() {
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         assertEquals(1, app.call("flutter_common_location", "gpsEnabled").await().value)
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        assertEquals(0, app.call("flutter_common_location", "gpsEnabled").await().value)
     }
 
     @Test

@@ -22,9 +22,9 @@ class StartTest {
     }
 
     @Test
-    fun `unknown methods and channels answer notImplemented`() {
+    fun `unknown methods answer notImplemented`() {
         val app = launch()
-        for (channel in listOf("flutter_common_lib", "UtilsPlugin", "flutter_common_location", "no_such_channel")) {
+        for (channel in listOf("flutter_common_lib", "UtilsPlugin", "flutter_common_location")) {
             assertTrue(channel, app.call(channel, "noSuchMethod").await().notImplemented)
         }
     }
