@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.briteza.flutter_common_webview.R
@@ -89,7 +90,9 @@ class WebViewPluginTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("report", app.contentResolver.openInputStream(stream)!!.use { it.reader().readText() })
-        screen.findViewById<View>(R.id.iv_back)!!.performClick()
+        val back = screen.findViewById<TextView>(R.id.iv_back)!!
+        assertEquals("返回", back.text.toString())
+        back.performClick()
         assertTrue(screen.isFinishing)
     }
 }
