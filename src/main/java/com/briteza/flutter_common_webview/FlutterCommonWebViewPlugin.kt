@@ -49,7 +49,7 @@ class FlutterCommonWebViewPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
         if (call.method == METHOD_OPEN_FILE) {
             val url = call.argument<String>(ARGUMENT_URL)
             val type = call.argument<String>(ARGUMENT_URL_TYPE)
-            // Nothing happens unless an activity is attached.
+            // Without an attached activity the call is answered with an error.
             mActivityBinding?.activity?.let { activity ->
                 if (X5INIT) {
                     X5Launcher.with(activity)
@@ -76,7 +76,7 @@ class FlutterCommonWebViewPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
                     // Shown on both the fallback and the error path while X5 is not ready.
                     Toast.makeText(activity, "正在加载中，请稍后再试", Toast.LENGTH_SHORT).show()
                 }
-            }
+            } ?: result.error("-1", "activity is null", null)
         }
     }
 

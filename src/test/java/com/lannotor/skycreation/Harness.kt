@@ -75,11 +75,14 @@ fun Reply.await(): Reply {
     return this
 }
 
-/** The host's MediaStore, as a test registers it: one table of files; images have media_type 1. */
+/**
+ * The host's MediaStore, as a test registers it: one table of files; images have media_type 1.
+ * Like scoped storage, it refuses to delete a row that another app owns.
+ */
 class MediaStoreProvider : ContentProvider() {
     private val db = SQLiteDatabase.create(null).apply {
         execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER, " +
-            "date_modified INTEGER, width INTEGER, height INTEGER, media_type INTEGER)")
+            "date_modified INTEGER, width INTEGER, height INTEGER, media_type INTEGER, owner_package_name TEXT)")
     }
 
     private fun where(uri: Uri, selection: String?): String? = listOfNotNull(
@@ -107,8 +110,13 @@ class MediaStoreProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
         db.update("files", values, where(uri, selection), args)
 
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) =
-        db.delete("files", where(uri, selection), args)
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+        db.query("files", arrayOf("owner_package_name"), where(uri, selection), args, null, null, null).use {
+            while (it.moveToNext()) if ((it.getString(0) ?: context!!.packageName) != context!!.packageName)
+                throw SecurityException("another app owns this row")
+        }
+        return db.delete("files", where(uri, selection), args)
+    }
 }
 
 fun registerMediaStore(): MediaStoreProvider = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")

@@ -2,10 +2,8 @@ package com.lannotor.skycreation
 
 import android.content.Context
 import android.location.LocationManager
-import android.os.Looper
 import android.provider.Settings
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,10 +35,17 @@ class LocationPluginTest {
     }
 
     @Test
-    fun `an address that matches nothing leaves locationSearch unanswered`() {
-        val reply = app.call("flutter_common_location", "locationSearch", mapOf("address" to "东长安街16号", "city" to "上海"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(reply.answered)
+    fun `a search that finds no address or fails is answered with an error`() {
+        assertEquals("-1", app.call("flutter_common_location", "locationSearch", mapOf("address" to "东长安街16号", "city" to "上海")).await().errorCode)
+        assertEquals("1901", app.call("flutter_common_location", "keyPoiSearch", mapOf("key" to "")).await().errorCode)
+    }
+
+    @Test
+    fun `a newer search answers the pending one with an error and gets its own result`() {
+        val first = app.call("flutter_common_location", "keyPoiSearch", mapOf("key" to "天安门"))
+        val second = app.call("flutter_common_location", "locationSearch", mapOf("address" to "东长安街16号", "city" to "北京"))
+        assertEquals(mapOf("latitude" to 39.905058, "longitude" to 116.401474), second.await().value)
+        assertEquals("-1", first.errorCode)
     }
 
     @Test

@@ -120,28 +120,33 @@ class UtilsPluginTest {
     }
 
     @Test
-    fun `a cancelled pick leaves openAlbum unanswered`() {
+    fun `openAlbum answers error 502 for a refused permission, and no photos for a cancelled pick`() {
+        val refused = app.call("UtilsPlugin", "openAlbum", mapOf("maxCount" to 1))
+        val asked = shadowOf(app).lastRequestedPermission
+        app.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertEquals("502", refused.await().errorCode)
+
         grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         registerMediaStore()
         val reply = app.call("UtilsPlugin", "openAlbum", mapOf("maxCount" to 1))
         val pick = shadowOf(app).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(EasyPhotosActivity::class.java, pick.intent).setup().get()
         picker.onBackPressed()
-        shadowOf(app).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).resultCode)
-        assertFalse(reply.answered)
+        shadowOf(app).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals(0, JSONObject(reply.await().value as String).getJSONArray("imagePaths").length())
     }
 
     @Test
-    fun `a denied permission opens no camera and leaves takePicture unanswered`() {
+    fun `a denied permission opens no camera and answers takePicture with error 502`() {
         val reply = app.call("UtilsPlugin", "takePicture")
         val asked = shadowOf(app).lastRequestedPermission
         shadowOf(app).clearNextStartedActivities()
         app.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         assertNull(shadowOf(app).nextStartedActivity)
-        assertFalse(reply.answered)
+        assertEquals("502", reply.await().errorCode)
     }
 
     @Test
@@ -156,6 +161,12 @@ class UtilsPluginTest {
         val path = app.contentResolver.query(output, arrayOf("_data"), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
         jpeg(File(path).relativeTo(android.os.Environment.getExternalStorageDirectory()).path, 4000, 3000)
         app.contentResolver.update(output, ContentValues().apply { put("width", 4000); put("height", 3000) }, null, null)
+        // Another screen's result, arriving while the camera is open, is not the photo.
+        val other = Intent(Intent.ACTION_VIEW)
+        app.startActivityForResult(other, 7)
+        shadowOf(app).receiveResult(other, Activity.RESULT_OK, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(reply.answered)
         shadowOf(app).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
 
         val picture = JSONObject(reply.await().value as String)
@@ -178,6 +189,17 @@ class UtilsPluginTest {
         assertEquals(0, app.contentResolver.query(row, null, null, null, null)!!.use { it.count })
         assertFalse(loose.exists())
         assertEquals(false, app.call("UtilsPlugin", "deletePicture", mapOf("deletePath" to "")).await().value)
+    }
+
+    @Test
+    fun `deletePicture answers false when nothing is removed, for a missing file or a photo another app owns`() {
+        registerMediaStore()
+        assertEquals(false, app.call("UtilsPlugin", "deletePicture", mapOf("deletePath" to "/no/such.jpg")).await().value)
+        val photo = jpeg("DCIM/theirs.jpg", 40, 30)
+        val row = addImage(photo, 40, 30, 1)
+        app.contentResolver.update(row, ContentValues().apply { put("owner_package_name", "com.other.camera") }, null, null)
+        assertEquals(false, app.call("UtilsPlugin", "deletePicture", mapOf("deletePath" to photo.path)).await().value)
+        assertEquals(1, app.contentResolver.query(row, null, null, null, null)!!.use { it.count })
     }
 
     @Test

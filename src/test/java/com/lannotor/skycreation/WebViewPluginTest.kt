@@ -1,7 +1,6 @@
 package com.lannotor.skycreation
 
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +14,7 @@ import com.briteza.flutter_common_webview.webview.JavascriptBridge
 import com.briteza.flutter_common_webview.webview.WebViewConstants.JAVASCRIPT_BRIDGE_NAME
 import com.briteza.flutter_common_webview.webview.X5TbsReadFileActivity
 import com.briteza.flutter_common_webview.webview.X5WebViewActivity
+import com.briteza.flutter_common_webview.webview.X5WebViewConstants.TAG
 import com.briteza.flutter_common_webview.webview.X5WebViewConstants.URL_KEY
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewPluginTest {
@@ -80,11 +81,13 @@ class WebViewPluginTest {
     }
 
     @Test
-    fun `the file preview shares its file and closes from its back button`() {
-        grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+    fun `the file preview shows its file with read storage alone, shares it and closes from its back button`() {
+        // Android 13 and later never grant write storage.
+        grant(READ_EXTERNAL_STORAGE)
         val report = file("Download/report.pdf", "report")
         val intent = Intent(app, X5TbsReadFileActivity::class.java).putExtra(URL_KEY, report.path)
         val screen = Robolectric.buildActivity(X5TbsReadFileActivity::class.java, intent).setup().get()
+        assertTrue(ShadowLog.getLogsForTag(TAG).any { it.msg == "read file url = ${report.path}" })
         screen.findViewById<View>(R.id.tv_share)!!.performClick()
         val share = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)

@@ -4,10 +4,16 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 public class GeocodeResult {
+    private final GeocodeQuery geocodeQuery;
     private final List<GeocodeAddress> geocodeAddressList;
 
-    public GeocodeResult(List<GeocodeAddress> geocodeAddressList) {
+    public GeocodeResult(GeocodeQuery geocodeQuery, List<GeocodeAddress> geocodeAddressList) {
+        this.geocodeQuery = geocodeQuery;
         this.geocodeAddressList = geocodeAddressList;
+    }
+
+    public GeocodeQuery getGeocodeQuery() {
+        return geocodeQuery;
     }
 
     public List<GeocodeAddress> getGeocodeAddressList() {

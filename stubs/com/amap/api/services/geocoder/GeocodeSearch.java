@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for AMap's search SDK (README: stubs/com/amap/api/services): geocoding over the
  * place table. A place matches when its full address or its title holds the asked address, and its
- * city holds the asked city when one is given.
+ * city holds the asked city when one is given. An empty address is an invalid parameter.
  */
 package com.amap.api.services.geocoder;
 
@@ -30,15 +30,19 @@ public class GeocodeSearch {
     public void getFromLocationNameAsyn(GeocodeQuery query) {
         String address = query.getLocationName();
         String city = query.getCity();
+        if (TextUtils.isEmpty(address)) {
+            PlaceTable.answer(() -> listener.onGeocodeSearched(null, AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER));
+            return;
+        }
         List<GeocodeAddress> found = new ArrayList<>();
         for (PoiItemV2 place : places) {
             String fullAddress = place.getProvinceName() + place.getCityName() + place.getAdName() + place.getSnippet();
-            if (!TextUtils.isEmpty(address) && (fullAddress.contains(address) || place.getTitle().contains(address))
+            if ((fullAddress.contains(address) || place.getTitle().contains(address))
                     && (TextUtils.isEmpty(city) || place.getCityName().contains(city))) {
                 found.add(new GeocodeAddress(place.getLatLonPoint()));
             }
         }
-        GeocodeResult result = new GeocodeResult(found);
+        GeocodeResult result = new GeocodeResult(query, found);
         PlaceTable.answer(() -> listener.onGeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS));
     }
 

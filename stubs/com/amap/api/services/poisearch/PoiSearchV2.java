@@ -2,7 +2,8 @@
  * Part of the stand-in for AMap's search SDK (README: stubs/com/amap/api/services): place search over
  * the place table. A place matches when its title holds the query's keyword (an empty keyword holds
  * every title), its city holds the query's city when one is given, and, with a bound, it lies within
- * the bound's radius of its centre.
+ * the bound's radius of its centre. A search with neither a keyword nor a bound is an invalid
+ * parameter.
  */
 package com.amap.api.services.poisearch;
 
@@ -41,6 +42,10 @@ public class PoiSearchV2 {
     }
 
     public void searchPOIAsyn() {
+        if ((query == null || TextUtils.isEmpty(query.keyword)) && bound == null) {
+            PlaceTable.answer(() -> listener.onPoiSearched(null, AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER));
+            return;
+        }
         ArrayList<PoiItemV2> found = new ArrayList<>();
         for (PoiItemV2 place : places) {
             if ((query == null || TextUtils.isEmpty(query.keyword) || place.getTitle().contains(query.keyword))
@@ -49,7 +54,7 @@ public class PoiSearchV2 {
                 found.add(place);
             }
         }
-        PoiResultV2 result = new PoiResultV2(found);
+        PoiResultV2 result = new PoiResultV2(query, bound, found);
         PlaceTable.answer(() -> listener.onPoiSearched(result, AMapException.CODE_AMAP_SUCCESS));
     }
 

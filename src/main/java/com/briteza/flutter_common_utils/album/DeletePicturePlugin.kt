@@ -29,7 +29,7 @@ class DeletePicturePlugin :
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // A missing "deletePath" becomes "", so the call answers false.
-        result.success(deletePicture(call.argument<String>("deletePath") ?: ""))
+        deletePicture(call.argument<String>("deletePath") ?: "", result)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -39,13 +39,14 @@ class DeletePicturePlugin :
 
 
     /**
-     * Returns true as soon as deletion is launched, before it runs; the caller never learns
-     * whether the row or file was removed.
+     * Answers true once the MediaStore row or the file is removed, and false when nothing was
+     * removed or the system refused it.
      */
-    private fun deletePicture(path: String): Boolean {
-        if (TextUtils.isEmpty(path)) return false
-        if (mActivity == null) return false
+    private fun deletePicture(path: String, result: MethodChannel.Result) {
+        if (TextUtils.isEmpty(path)) return result.success(false)
+        if (mActivity == null) return result.success(false)
         launch {
+            var deleted = false
             val resolver: ContentResolver = mActivity!!.getContentResolver()
             // Finds the MediaStore row whose DATA column equals the path; deleting through its
             // content URI also removes the media entry.
@@ -56,20 +57,25 @@ class DeletePicturePlugin :
                 arrayOf(path),
                 null
             )
-            if (cursor != null && cursor.moveToFirst()) {
-                val id = cursor.getLong(0)
-                val contentUri: Uri =
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
-                resolver.delete(contentUri, null, null)
-            } else {
-                // With no matching row the file is deleted directly, and a failed delete is
-                // ignored.
-                val file = File(path)
-                file.delete()
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    val id = cursor.getLong(0)
+                    val contentUri: Uri =
+                        ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+                    deleted = resolver.delete(contentUri, null, null) > 0
+                } else {
+                    // With no matching row the file is deleted directly.
+                    val file = File(path)
+                    deleted = file.delete()
+                }
+            } catch (e: SecurityException) {
+                // Scoped storage refuses to delete a row that another app owns.
+                e.printStackTrace()
+            } finally {
+                // Closed on both branches; cursor is null when the query returned nothing.
+                cursor?.close()
             }
-            // Closed on both branches; cursor is null when the query returned nothing.
-            cursor?.close()
+            result.success(deleted)
         }
-        return true
     }
 }

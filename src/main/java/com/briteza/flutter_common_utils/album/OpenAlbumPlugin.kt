@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel
 
 /**
  * Handles "openAlbum": asks for storage permissions first, then answers the saved result when the
- * picker returns.
+ * picker returns. It answers error 502 when a permission is refused and 503 for no activity.
  */
 class OpenAlbumPlugin : BasePluginStrategy() {
 
@@ -55,22 +55,28 @@ class OpenAlbumPlugin : BasePluginStrategy() {
     }
 
     private fun open(maxCount : Int) {
-        // With no attached activity this returns without answering mResult.
-        mActivity ?: return
+        if (mActivity == null) {
+            mResult?.error("503", "activity is null", null)
+            mResult = null
+            return
+        }
         val isHasReadPermission = ContextCompat.checkSelfPermission(mActivity as Context,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
-        val isHasWritePermission = ContextCompat.checkSelfPermission(mActivity as Context,
+        // Android 13 never grants write storage, so it is needed only below 13.
+        val isHasWritePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(mActivity as Context,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
-        // Read and write must both be granted; otherwise the picker opens later from the
-        // permission callback.
+        // Read and, below Android 13, write must both be granted; otherwise the picker opens later
+        // from the permission callback.
         if (!isHasReadPermission || !isHasWritePermission) {
             // Below Android 6.0 permissions are granted at install, so no prompt is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(
                     mActivity!!,
-                    arrayOf(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    else arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ),
@@ -90,9 +96,10 @@ class OpenAlbumPlugin : BasePluginStrategy() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // Cancelled picks or other request codes return false and leave mResult pending.
-        if (Activity.RESULT_OK == resultCode && requestCode == SELECTED_PICTURE_REQUEST_CODE) {
-            val resultPhotos = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+        // Other request codes return false. A cancelled pick carries no photos, so it answers an
+        // empty list.
+        if (requestCode == SELECTED_PICTURE_REQUEST_CODE) {
+            val resultPhotos = if (Activity.RESULT_OK == resultCode) data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult") else null
             mActivity?.apply {
                 if (mResult != null) {
                     val list = arrayListOf<Picture>()
@@ -112,7 +119,7 @@ class OpenAlbumPlugin : BasePluginStrategy() {
                         }
                     }
                     Log.e("ccc", "open album activity result")
-                    // The list is empty when the intent carried no photos.
+                    // The list is empty when the pick was cancelled or the intent carried no photos.
                     mResult!!.success(
                         mGson.toJson(
                             AlbumResult(imagePaths = list)
@@ -139,13 +146,15 @@ class OpenAlbumPlugin : BasePluginStrategy() {
         when (requestCode) {
             PERMISSION_CODE -> {
                 // 如果请求被取消，则结果数组为空
-                val isGranted =
-                    grantResults?.all { it == PackageManager.PERMISSION_GRANTED } ?: true
+                val isGranted = grantResults != null && grantResults.isNotEmpty() &&
+                    grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 if (isGranted) {
                     open(mMaxCount)
+                } else {
+                    mResult?.error("502", "permission denied", null)
+                    mResult = null
                 }
-                // PERMISSION_CODE is consumed even when denied, and mResult is then left
-                // unanswered.
+                // PERMISSION_CODE is consumed whether granted or not.
                 return true
             }
             else -> return false

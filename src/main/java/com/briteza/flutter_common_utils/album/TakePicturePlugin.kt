@@ -24,7 +24,8 @@ import java.io.IOException
 
 /**
  * Handles "takePicture": checks permissions, opens the camera, and answers Dart later in
- * onActivityResult with a JSON Picture. Only one call can be pending at a time.
+ * onActivityResult with a JSON Picture. Only one call can be pending at a time. It answers error
+ * 502 when a permission is refused, 503 for no activity and 504 when the camera is cancelled.
  */
 class TakePicturePlugin : BasePluginStrategy() {
     private var mResult: MethodChannel.Result? = null
@@ -44,20 +45,27 @@ class TakePicturePlugin : BasePluginStrategy() {
     }
 
     private fun takePicture(){
-
+        if (mActivity == null) {
+            mResult?.error("503", "activity is null", null)
+            mResult = null
+            return
+        }
         mActivity?.let {
             val readPermission = ContextCompat.checkSelfPermission(it, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED
-            val writePermission = ContextCompat.checkSelfPermission(it, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED
+            // Android 13 never grants write storage, so it is needed only below 13.
+            val writePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+                ContextCompat.checkSelfPermission(it, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED
             val cameraPermission = ContextCompat.checkSelfPermission(it, Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED
 
-            // If any one of the three is missing, all three are requested. The camera then opens
+            // If any one of them is missing, all of them are requested. The camera then opens
             // from onRequestPermissionsResult.
             if (readPermission && writePermission && cameraPermission){
                 toAndroidCamera()
             }else{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ActivityCompat.requestPermissions(it,
-                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), PERMISSION_CODE)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                        else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), PERMISSION_CODE)
                 }
             }
 
@@ -145,11 +153,14 @@ class TakePicturePlugin : BasePluginStrategy() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?): Boolean {
         if (requestCode == PERMISSION_CODE) {
-            // A null or empty grantResults counts as granted, because all() on an empty array is
-            // true. Returning true marks the request code as handled.
-            val isPermissionOk = grantResults == null || grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // A null or empty grantResults, from a dismissed or refused request, counts as denied.
+            // Returning true marks the request code as handled.
+            val isPermissionOk = grantResults != null && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if(isPermissionOk){
                 takePicture()
+            } else {
+                mResult?.error("502", "permission denied", null)
+                mResult = null
             }
             return true
         }
@@ -157,9 +168,12 @@ class TakePicturePlugin : BasePluginStrategy() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // A cancelled or failed capture returns here and leaves mResult pending.
-        if (mResult == null) return false
-        if (resultCode != Activity.RESULT_OK) return false
+        if (requestCode != TAKE_PICTURE_REQUEST_CODE || mResult == null) return false
+        if (resultCode != Activity.RESULT_OK) {
+            mResult!!.error("504", "camera cancelled", null)
+            mResult = null
+            return false
+        }
 
 
         var path = ""

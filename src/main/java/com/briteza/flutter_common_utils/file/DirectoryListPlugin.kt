@@ -29,7 +29,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Lists local document files of the requested types, collected from MediaStore
- * and from a scan of external storage, and returns them to Flutter as JSON.
+ * and from a scan of external storage, and returns them to Flutter as JSON. It answers error 502
+ * when a permission is refused and 503 for no activity.
  */
 class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() {
 
@@ -49,12 +50,13 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
         mResultList = call.argument<List<Int>>("typeList") ?: listOf()
 
         mResult = result
-        val mActivity = this.mActivity ?: return
+        val mActivity = this.mActivity ?: return result.error("503", "activity is null", null)
         val hasStoragePermission = ContextCompat.checkSelfPermission(
             mActivity, Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
 
-        val hasWritePermission = ContextCompat.checkSelfPermission(
+        // Android 13 never grants write storage, so it is needed only below 13.
+        val hasWritePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
             mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
         if (hasStoragePermission && hasWritePermission) {
@@ -62,7 +64,8 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
                 if (Environment.isExternalStorageManager()) {
                     getLocalData(mResultList, result)
                 } else {
-                    // No result is sent on this path. The dialog only opens the settings page.
+                    // The dialog only opens the settings page, and the call is answered with
+                    // error 502 until all files access is granted.
                     AlertDialog.Builder(mActivity).setTitle("请求所有文件访问").setMessage("确认将跳转设置页，请您勾选授予所有文件的管理权限")
                         .setPositiveButton("确定") { _, _ ->
                             val intent =
@@ -71,6 +74,7 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
                         }.setNegativeButton("取消") { dialog, _ ->
                             dialog.dismiss()
                         }.show()
+                    result.error("502", "all files access denied", null)
                 }
             } else {
                 getLocalData(mResultList, result)
@@ -78,7 +82,8 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(
-                    mActivity, arrayOf(
+                    mActivity, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    else arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ), PERMISSION_CODE
@@ -92,9 +97,11 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
     ): Boolean {
         if (requestCode == PERMISSION_CODE) {
             // An empty or null grant array also proceeds to load data. Any denied permission ends
-            // the request with no result sent to Flutter.
+            // the request with error 502.
             if (grantResults == null || grantResults.isEmpty() || grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 getLocalData(mResultList, mResult)
+            } else {
+                mResult.error("502", "permission denied", null)
             }
             // Returning true claims this request code so other handlers skip it.
             return true
@@ -190,6 +197,8 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
             Dispatchers.IO
         ) {
             val list = mutableListOf<DirectoryBean>()
+            // No type asked gives no selection, which would match every file, so it lists none.
+            if (filterList.isEmpty()) return@withContext list
             var cursor: Cursor? = null
             try {
                 val uri = MediaStore.Files.getContentUri("external")

@@ -30,10 +30,10 @@ object CompressUtil {
             val out = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
             bitmap.recycle()
-            val os = FileOutputStream(destFile)
-            os.write(out.toByteArray())
-            os.flush()
-            os.close()
+            FileOutputStream(destFile).use { os ->
+                os.write(out.toByteArray())
+                os.flush()
+            }
             out.close()
             return destFile.absolutePath
         } catch (e: Exception) {

@@ -98,12 +98,11 @@ object UriUtil {
                 }
                 filePath = getDataColumn(context, mediaUri, selection, selectionArgs)
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
-                // The document ID is parsed as a long and appended to the public downloads URI; a
-                // non-numeric ID throws NumberFormatException.
-                val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(documentId)
-                )
+                // A numeric document ID is appended to the public downloads URI. Newer systems give
+                // IDs such as "msf:42", which have no such row, so the path is null.
+                val contentUri = documentId.toLongOrNull()?.let {
+                    ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it)
+                }
                 filePath = getDataColumn(context, contentUri, null, null)
             } else if (isExternalStorageDocument(uri)) {
                 val split =

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,7 +33,10 @@ import java.io.File;
  */
 public class X5TbsReadFileActivity extends AppCompatActivity implements TbsReaderView.ReaderCallback {
 
-    private static final String[] PERMISSIONS = new String[]{
+    // Android 13 never grants write storage, so it is asked for only below 13.
+    private static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
+            : new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
@@ -134,6 +138,7 @@ public class X5TbsReadFileActivity extends AppCompatActivity implements TbsReade
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -152,7 +157,8 @@ public class X5TbsReadFileActivity extends AppCompatActivity implements TbsReade
         // 检查权限
         boolean hasPermissionRead = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean hasPermissionWrite = ContextCompat.checkSelfPermission(this,
+        boolean hasPermissionWrite = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (hasPermissionRead && hasPermissionWrite) {

@@ -40,16 +40,21 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
     private PoiSearchV2 poiSearch2;
     /**
      * Holds the one reply still waiting for a search result. It is shared by all three search
-     * types, so a new search replaces any earlier pending reply. Each listener sets it to null
-     * once the search finishes, so no result is answered twice.
+     * types, so a new search answers any earlier pending reply with an error and replaces it. Each
+     * listener sets it to null once the search finishes, so no result is answered twice.
      */
     private MethodChannel.Result mResult;
+    /**
+     * The query (for the nearby search, the bound) of the search that mResult waits for. A result
+     * for any other search is dropped, so an earlier search never answers a newer call.
+     */
+    private Object mPendingQuery;
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
-        // Only the first engine attach sets the context and creates the channel. Later attaches
-        // leave both as they are.
-        if (mContext == null) {
+        // An attach sets the context and creates the channel unless a channel is already open;
+        // after a detach the next attach creates it again.
+        if (channel == null) {
             mContext = binding.getApplicationContext();
             channel = new MethodChannel(binding.getBinaryMessenger(), "flutter_common_location");
             channel.setMethodCallHandler(this);
@@ -61,7 +66,7 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
         switch (call.method) {
             case "gpsEnabled":
                 // These checks need an Activity. While none is attached, mBinding is null and the
-                // call is skipped.
+                // call is answered with an error.
                 if (mBinding != null) {
                     LocationManager lm = (LocationManager) mBinding.getActivity().getSystemService(Context.LOCATION_SERVICE);
                     boolean gpsEnabled = false;
@@ -74,6 +79,8 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     Log.e("FlutterCommonLocation", "gpsEnabled: " + gpsEnabled);
                     // The reply is the integer 1 or 0, not a boolean.
                     mResult.success(gpsEnabled ? 1 : 0);
+                } else {
+                    mResult.error("-1", "activity is null", null);
                 }
                 break;
             case "gpsSetting":
@@ -83,6 +90,8 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     // The reply is sent right after the settings screen is launched. It does not
                     // mean location was turned on.
                     mResult.success(1);
+                } else {
+                    mResult.error("-1", "activity is null", null);
                 }
                 break;
 
@@ -92,9 +101,13 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                 String city = (String) call.argument("city");
                 Log.e("FlutterCommonLocation", "address: " + address);
                 if (geocoderSearch != null) {
+                    replyError("-1", "replaced by a newer search");
                     this.mResult = mResult;
                     GeocodeQuery geocodeQuery = new GeocodeQuery(address, city);
+                    mPendingQuery = geocodeQuery;
                     geocoderSearch.getFromLocationNameAsyn(geocodeQuery);
+                } else {
+                    mResult.error("-1", "search is unavailable", null);
                 }
                 break;
 
@@ -103,11 +116,15 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                 String key = (String) call.argument("key");
                 Log.e("FlutterCommonLocation", "key: " + key);
                 if (poiSearch1 != null) {
+                    replyError("-1", "replaced by a newer search");
                     this.mResult = mResult;
                     // The city is left empty, so only the keyword narrows the search.
                     PoiSearchV2.Query query = new PoiSearchV2.Query(key, "");
+                    mPendingQuery = query;
                     poiSearch1.setQuery(query);
                     poiSearch1.searchPOIAsyn();
+                } else {
+                    mResult.error("-1", "search is unavailable", null);
                 }
                 break;
 
@@ -119,12 +136,16 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                 double longitude = (Double) call.argument("longitude");
                 Log.e("FlutterCommonLocation", "latitude: " + latitude + " longitude: " + longitude);
                 if (poiSearch2 != null) {
+                    replyError("-1", "replaced by a newer search");
                     this.mResult = mResult;
                     // The search bound is a circle of radius 500 around the given point.
                     int radius = 500;
                     PoiSearchV2.SearchBound bound = new PoiSearchV2.SearchBound(new LatLonPoint(latitude, longitude), radius);
+                    mPendingQuery = bound;
                     poiSearch2.setBound(bound);
                     poiSearch2.searchPOIAsyn();
+                } else {
+                    mResult.error("-1", "search is unavailable", null);
                 }
                 break;
 
@@ -137,8 +158,8 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
     private void initGeocodeSearchListener() {
         try {
             // The searcher is built lazily on first use, and its listener is attached only once.
-            // If the constructor throws AMapException, the field stays null and the caller's null
-            // check skips the search.
+            // If the constructor throws AMapException, the field stays null and the caller
+            // answers with an error.
             if (geocoderSearch == null) {
                 geocoderSearch = new GeocodeSearch(mContext);
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
@@ -151,8 +172,9 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     @Override
                     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                         Log.e("FlutterCommonLocation", "onGeocodeSearched: " + rCode);
-                        // 1000 is the only result code treated as success here. Any other code
-                        // drops the pending reply.
+                        if (geocodeResult != null && geocodeResult.getGeocodeQuery() != mPendingQuery) return;
+                        // 1000 is the only result code treated as success here. Any other code,
+                        // or no address with a point, answers the pending reply with an error.
                         if (rCode == 1000) {
                             if (geocodeResult != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                                 // Only the first matching address is returned, as a map with
@@ -167,13 +189,13 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                                         mResult = null;
                                     }
                                 } else {
-                                    mResult = null;
+                                    replyError("-1", "no address found");
                                 }
                             } else {
-                                mResult = null;
+                                replyError("-1", "no address found");
                             }
                         } else {
-                            mResult = null;
+                            replyError(String.valueOf(rCode), "search failed");
                         }
                     }
                 });
@@ -191,6 +213,7 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     @Override
                     public void onPoiSearched(PoiResultV2 poiResult, int rCode) {
                         Log.e("FlutterCommonLocation", "onPoiSearched: " + rCode);
+                        if (poiResult != null && poiResult.getQuery() != mPendingQuery) return;
                         // The keyword search and the nearby search have separate searcher objects,
                         // so one search's query and bound settings never carry over into the
                         // other.
@@ -212,7 +235,7 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                                 mResult = null;
                             }
                         } else {
-                            mResult = null;
+                            replyError(String.valueOf(rCode), "search failed");
                         }
 
                     }
@@ -240,6 +263,7 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     @Override
                     public void onPoiSearched(PoiResultV2 poiResult, int rCode) {
                         Log.e("FlutterCommonLocation", "onPoiSearched: " + rCode);
+                        if (poiResult != null && poiResult.getBound() != mPendingQuery) return;
                         if (rCode == 1000) {
                             List<Object> poiList = new ArrayList<>();
                             for (PoiItemV2 item : poiResult.getPois()) {
@@ -258,7 +282,7 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                                 mResult = null;
                             }
                         } else {
-                            mResult = null;
+                            replyError(String.valueOf(rCode), "search failed");
                         }
 
                     }
@@ -271,6 +295,16 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
             }
         } catch (AMapException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Answers the search that is still waiting, if any, with an error.
+     */
+    private void replyError(String code, String message) {
+        if (mResult != null) {
+            mResult.error(code, message, null);
+            mResult = null;
         }
     }
 
