@@ -36,8 +36,8 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
     private Context mContext = null;
     private ActivityPluginBinding mBinding;
     private GeocodeSearch geocoderSearch;
-    private PoiSearchV2 poiSearch1;
-    private PoiSearchV2 poiSearch2;
+    private PoiSearchV2 keywordPoiSearch;
+    private PoiSearchV2 nearbyPoiSearch;
     /**
      * Holds the one reply still waiting for a search result. It is shared by all three search
      * types, so a new search answers any earlier pending reply with an error and replaces it. Each
@@ -62,7 +62,7 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
     }
 
     @Override
-    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result mResult) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         switch (call.method) {
             case "gpsEnabled":
                 // These checks need an Activity. While none is attached, mBinding is null and the
@@ -78,9 +78,9 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     }
                     Log.e("FlutterCommonLocation", "gpsEnabled: " + gpsEnabled);
                     // The reply is the integer 1 or 0, not a boolean.
-                    mResult.success(gpsEnabled ? 1 : 0);
+                    result.success(gpsEnabled ? 1 : 0);
                 } else {
-                    mResult.error("-1", "activity is null", null);
+                    result.error("-1", "activity is null", null);
                 }
                 break;
             case "gpsSetting":
@@ -89,68 +89,68 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     mBinding.getActivity().startActivity(intent);
                     // The reply is sent right after the settings screen is launched. It does not
                     // mean location was turned on.
-                    mResult.success(1);
+                    result.success(1);
                 } else {
-                    mResult.error("-1", "activity is null", null);
+                    result.error("-1", "activity is null", null);
                 }
                 break;
 
             case "locationSearch":
                 initGeocodeSearchListener();
-                String address = (String) call.argument("address");
-                String city = (String) call.argument("city");
+                String address = call.argument("address");
+                String city = call.argument("city");
                 Log.e("FlutterCommonLocation", "address: " + address);
                 if (geocoderSearch != null) {
                     replyError("-1", "replaced by a newer search");
-                    this.mResult = mResult;
+                    this.mResult = result;
                     GeocodeQuery geocodeQuery = new GeocodeQuery(address, city);
                     mPendingQuery = geocodeQuery;
                     geocoderSearch.getFromLocationNameAsyn(geocodeQuery);
                 } else {
-                    mResult.error("-1", "search is unavailable", null);
+                    result.error("-1", "search is unavailable", null);
                 }
                 break;
 
             case "keyPoiSearch":
-                initPoiSearchListener1();
-                String key = (String) call.argument("key");
+                initKeywordPoiSearchListener();
+                String key = call.argument("key");
                 Log.e("FlutterCommonLocation", "key: " + key);
-                if (poiSearch1 != null) {
+                if (keywordPoiSearch != null) {
                     replyError("-1", "replaced by a newer search");
-                    this.mResult = mResult;
+                    this.mResult = result;
                     // The city is left empty, so only the keyword narrows the search.
                     PoiSearchV2.Query query = new PoiSearchV2.Query(key, "");
                     mPendingQuery = query;
-                    poiSearch1.setQuery(query);
-                    poiSearch1.searchPOIAsyn();
+                    keywordPoiSearch.setQuery(query);
+                    keywordPoiSearch.searchPOIAsyn();
                 } else {
-                    mResult.error("-1", "search is unavailable", null);
+                    result.error("-1", "search is unavailable", null);
                 }
                 break;
 
             case "latLonPoiSearch":
-                initPoiSearchListener2();
+                initNearbyPoiSearchListener();
                 // Unboxing the arguments needs both latitude and longitude to be present as
                 // doubles. A missing value throws NullPointerException before any search starts.
-                double latitude = (Double) call.argument("latitude");
-                double longitude = (Double) call.argument("longitude");
+                double latitude = call.argument("latitude");
+                double longitude = call.argument("longitude");
                 Log.e("FlutterCommonLocation", "latitude: " + latitude + " longitude: " + longitude);
-                if (poiSearch2 != null) {
+                if (nearbyPoiSearch != null) {
                     replyError("-1", "replaced by a newer search");
-                    this.mResult = mResult;
+                    this.mResult = result;
                     // The search bound is a circle of radius 500 around the given point.
                     int radius = 500;
                     PoiSearchV2.SearchBound bound = new PoiSearchV2.SearchBound(new LatLonPoint(latitude, longitude), radius);
                     mPendingQuery = bound;
-                    poiSearch2.setBound(bound);
-                    poiSearch2.searchPOIAsyn();
+                    nearbyPoiSearch.setBound(bound);
+                    nearbyPoiSearch.searchPOIAsyn();
                 } else {
-                    mResult.error("-1", "search is unavailable", null);
+                    result.error("-1", "search is unavailable", null);
                 }
                 break;
 
             default:
-                mResult.notImplemented();
+                result.notImplemented();
                 break;
         }
     }
@@ -173,9 +173,10 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                         Log.e("FlutterCommonLocation", "onGeocodeSearched: " + rCode);
                         if (geocodeResult != null && geocodeResult.getGeocodeQuery() != mPendingQuery) return;
-                        // 1000 is the only result code treated as success here. Any other code,
-                        // or no address with a point, answers the pending reply with an error.
-                        if (rCode == 1000) {
+                        // CODE_AMAP_SUCCESS is the only result code treated as success here. Any
+                        // other code, or no address with a point, answers the pending reply with an
+                        // error.
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             if (geocodeResult != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                                 // Only the first matching address is returned, as a map with
                                 // latitude and longitude.
@@ -205,11 +206,11 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
         }
     }
 
-    private void initPoiSearchListener1() {
+    private void initKeywordPoiSearchListener() {
         try {
-            if (poiSearch1 == null) {
-                poiSearch1 = new PoiSearchV2(mContext, null);
-                poiSearch1.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
+            if (keywordPoiSearch == null) {
+                keywordPoiSearch = new PoiSearchV2(mContext, null);
+                keywordPoiSearch.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
                     @Override
                     public void onPoiSearched(PoiResultV2 poiResult, int rCode) {
                         Log.e("FlutterCommonLocation", "onPoiSearched: " + rCode);
@@ -217,7 +218,7 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
                         // The keyword search and the nearby search have separate searcher objects,
                         // so one search's query and bound settings never carry over into the
                         // other.
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             List<Object> poiList = new ArrayList<>();
                             for (PoiItemV2 item : poiResult.getPois()) {
                                 Map<String, Object> poi = new HashMap<>();
@@ -251,20 +252,20 @@ public class FlutterCommonLocationPlugin implements FlutterPlugin, MethodChannel
         }
     }
 
-    private void initPoiSearchListener2() {
+    private void initNearbyPoiSearchListener() {
         try {
-            if (poiSearch2 == null) {
-                poiSearch2 = new PoiSearchV2(mContext, null);
+            if (nearbyPoiSearch == null) {
+                nearbyPoiSearch = new PoiSearchV2(mContext, null);
                 // The nearby search sets an empty query once, when the searcher is created. Each
                 // call then changes only the bound.
                 PoiSearchV2.Query query = new PoiSearchV2.Query("", "");
-                poiSearch2.setQuery(query);
-                poiSearch2.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
+                nearbyPoiSearch.setQuery(query);
+                nearbyPoiSearch.setOnPoiSearchListener(new PoiSearchV2.OnPoiSearchListener() {
                     @Override
                     public void onPoiSearched(PoiResultV2 poiResult, int rCode) {
                         Log.e("FlutterCommonLocation", "onPoiSearched: " + rCode);
                         if (poiResult != null && poiResult.getBound() != mPendingQuery) return;
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             List<Object> poiList = new ArrayList<>();
                             for (PoiItemV2 item : poiResult.getPois()) {
                                 Map<String, Object> poi = new HashMap<>();
