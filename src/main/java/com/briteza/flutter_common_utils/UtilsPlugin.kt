@@ -38,7 +38,7 @@ class UtilsPlugin : FlutterPlugin,
      * Order matters when two handlers share a method name: each match runs, and the last one
      * becomes mStrategy.
      */
-    private val mPluginMap = ArrayList<BasePluginStrategy>()
+    private val mPluginList = ArrayList<BasePluginStrategy>()
 
     companion object {
         private const val CHANNEL_NAME = "UtilsPlugin"
@@ -49,15 +49,15 @@ class UtilsPlugin : FlutterPlugin,
      */
     init {
         // Handlers are created once per plugin instance, before any engine attach.
-        mPluginMap.add(InstallPlugin())
-        mPluginMap.add(ProxyPlugin())
-        mPluginMap.add(CellPhonePlugin())
-        mPluginMap.add(UserAgentPlugin())
-        mPluginMap.add(OpenAlbumPlugin())
-        mPluginMap.add(DeletePicturePlugin())
-        mPluginMap.add(TakePicturePlugin())
-        mPluginMap.add(DirectoryListPlugin())
-        mPluginMap.add(ShareFilePlugin())
+        mPluginList.add(InstallPlugin())
+        mPluginList.add(ProxyPlugin())
+        mPluginList.add(CellPhonePlugin())
+        mPluginList.add(UserAgentPlugin())
+        mPluginList.add(OpenAlbumPlugin())
+        mPluginList.add(DeletePicturePlugin())
+        mPluginList.add(TakePicturePlugin())
+        mPluginList.add(DirectoryListPlugin())
+        mPluginList.add(ShareFilePlugin())
     }
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -70,7 +70,7 @@ class UtilsPlugin : FlutterPlugin,
         var isProcessed = false
         // The loop does not stop at the first match, so every handler with an equal name gets the
         // same result object.
-        for (pluginHandler in mPluginMap) {
+        for (pluginHandler in mPluginList) {
             if (TextUtils.equals(call.method, pluginHandler.methodName())) {
                 mStrategy = pluginHandler
                 pluginHandler.onMethodCall(call, result)
@@ -84,7 +84,7 @@ class UtilsPlugin : FlutterPlugin,
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
-        for (pluginHandler in mPluginMap)
+        for (pluginHandler in mPluginList)
             pluginHandler.onDetachedFromEngine(binding)
     }
 
@@ -95,27 +95,27 @@ class UtilsPlugin : FlutterPlugin,
         // Listeners belong to this binding, so they are added again on re-attach below.
         binding.addActivityResultListener(this)
         binding.addRequestPermissionsResultListener(this)
-        for (pluginHandler in mPluginMap)
+        for (pluginHandler in mPluginList)
             pluginHandler.onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-        // mStrategy is also in mPluginMap, so it gets this call twice; with the base hooks the
+        // mStrategy is also in mPluginList, so it gets this call twice; with the base hooks the
         // second call only sets mActivity to null again.
         mStrategy?.onDetachedFromActivityForConfigChanges()
-        for (pluginHandler in mPluginMap)
+        for (pluginHandler in mPluginList)
             pluginHandler.onDetachedFromActivityForConfigChanges()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         binding.addActivityResultListener(this)
         binding.addRequestPermissionsResultListener(this)
-        for (pluginHandler in mPluginMap)
+        for (pluginHandler in mPluginList)
             pluginHandler.onReattachedToActivityForConfigChanges(binding)
     }
 
     override fun onDetachedFromActivity() {
-        for (pluginHandler in mPluginMap)
+        for (pluginHandler in mPluginList)
             pluginHandler.onDetachedFromActivity()
     }
 

@@ -47,7 +47,7 @@ class DeletePicturePlugin :
         if (mActivity == null) return result.success(false)
         launch {
             var deleted = false
-            val resolver: ContentResolver = mActivity!!.getContentResolver()
+            val resolver: ContentResolver = mActivity!!.contentResolver
             // Finds the MediaStore row whose DATA column equals the path; deleting through its
             // content URI also removes the media entry.
             val cursor: Cursor? = resolver.query(

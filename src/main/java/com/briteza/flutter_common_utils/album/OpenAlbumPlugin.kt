@@ -2,7 +2,6 @@ package com.briteza.flutter_common_utils.album
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -60,12 +59,12 @@ class OpenAlbumPlugin : BasePluginStrategy() {
             mResult = null
             return
         }
-        val isHasReadPermission = ContextCompat.checkSelfPermission(mActivity as Context,
+        val isHasReadPermission = ContextCompat.checkSelfPermission(mActivity!!,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
         // Android 13 never grants write storage, so it is needed only below 13.
         val isHasWritePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
-            ContextCompat.checkSelfPermission(mActivity as Context,
+            ContextCompat.checkSelfPermission(mActivity!!,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
         // Read and, below Android 13, write must both be granted; otherwise the picker opens later
@@ -99,7 +98,7 @@ class OpenAlbumPlugin : BasePluginStrategy() {
         // Other request codes return false. A cancelled pick carries no photos, so it answers an
         // empty list.
         if (requestCode == SELECTED_PICTURE_REQUEST_CODE) {
-            val resultPhotos = if (Activity.RESULT_OK == resultCode) data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult") else null
+            val resultPhotos = if (Activity.RESULT_OK == resultCode) data?.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS) else null
             mActivity?.apply {
                 if (mResult != null) {
                     val list = arrayListOf<Picture>()

@@ -77,7 +77,7 @@ class TakePicturePlugin : BasePluginStrategy() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         mActivity?.let {
             // Above Android P the photo is saved through the MediaStore
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 val contentValues = ContentValues()
                 // Check whether the external storage is mounted
                 mPhotoUri = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
  */
 class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() {
 
-    private lateinit var mResultList: List<Int>
+    private lateinit var mTypeList: List<Int>
     private lateinit var mResult: MethodChannel.Result
     private val mGson = Gson()
 
@@ -47,42 +47,42 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // The type list and result are kept in fields so the permission callback can finish this
         // call. A later call overwrites them.
-        mResultList = call.argument<List<Int>>("typeList") ?: listOf()
+        mTypeList = call.argument<List<Int>>("typeList") ?: listOf()
 
         mResult = result
-        val mActivity = this.mActivity ?: return result.error("503", "activity is null", null)
+        val activity = mActivity ?: return result.error("503", "activity is null", null)
         val hasStoragePermission = ContextCompat.checkSelfPermission(
-            mActivity, Manifest.permission.READ_EXTERNAL_STORAGE
+            activity, Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
 
         // Android 13 never grants write storage, so it is needed only below 13.
         val hasWritePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
-            mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE
+            activity, Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
         if (hasStoragePermission && hasWritePermission) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    getLocalData(mResultList, result)
+                    getLocalData(mTypeList, result)
                 } else {
                     // The dialog only opens the settings page, and the call is answered with
                     // error 502 until all files access is granted.
-                    AlertDialog.Builder(mActivity).setTitle("请求所有文件访问").setMessage("确认将跳转设置页，请您勾选授予所有文件的管理权限")
+                    AlertDialog.Builder(activity).setTitle("请求所有文件访问").setMessage("确认将跳转设置页，请您勾选授予所有文件的管理权限")
                         .setPositiveButton("确定") { _, _ ->
                             val intent =
                                 Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
-                            this.mActivity?.startActivity(intent)
+                            mActivity?.startActivity(intent)
                         }.setNegativeButton("取消") { dialog, _ ->
                             dialog.dismiss()
                         }.show()
                     result.error("502", "all files access denied", null)
                 }
             } else {
-                getLocalData(mResultList, result)
+                getLocalData(mTypeList, result)
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(
-                    mActivity, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    activity, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
                     else arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -99,7 +99,7 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
             // An empty or null grant array also proceeds to load data. Any denied permission ends
             // the request with error 502.
             if (grantResults == null || grantResults.isEmpty() || grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-                getLocalData(mResultList, mResult)
+                getLocalData(mTypeList, mResult)
             } else {
                 mResult.error("502", "permission denied", null)
             }
@@ -123,22 +123,22 @@ class DirectoryListPlugin : BasePluginStrategy(), CoroutineScope by MainScope() 
             val fileByMediaStore = getFileByMediaStore(filterList)
             val searchFile = getSearchFile(filterList)
 
-            val mutableListOf1 = mutableListOf<String>()
+            val mediaStorePaths = mutableListOf<String>()
             fileByMediaStore.forEach {
-                mutableListOf1.add(it.filePath)
+                mediaStorePaths.add(it.filePath)
             }
             // Merge in scanned files that MediaStore did not report
-            val mutableList1 = fileByMediaStore.toMutableList()
+            val mergedList = fileByMediaStore.toMutableList()
             // Duplicates are found by exact path string. MediaStore entries keep their
             // newest-first order, and scanned files that MediaStore lacks are appended in walk
             // order.
             searchFile.forEach {
-                if (!mutableListOf1.contains(it.filePath)) {
-                    mutableList1.add(it)
+                if (!mediaStorePaths.contains(it.filePath)) {
+                    mergedList.add(it)
                 }
             }
             result.success(
-                mGson.toJson(mutableList1)
+                mGson.toJson(mergedList)
             )
         }
     }

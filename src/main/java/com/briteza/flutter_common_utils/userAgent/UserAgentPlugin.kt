@@ -6,8 +6,8 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * Answers the web view's default user agent; with no activity attached the call is left unanswered,
- * as in OpenAlbumPlugin.
+ * Answers the web view's default user agent; with no activity attached the call is left
+ * unanswered.
  */
 class UserAgentPlugin : BasePluginStrategy() {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {

@@ -50,7 +50,6 @@ object CompressUtil {
     private fun computeSize(width: Int, height: Int): Int {
         var width = width
         var height = height
-        var scale = 1
 
         // Odd sizes are rounded up to even before the ratio is taken, e.g. 1079 becomes 1080.
         if (width % 2 == 1) width += 1
@@ -59,14 +58,14 @@ object CompressUtil {
         val longSide = max(width, height)
         val shortSide = min(width, height)
 
-        val scale0 = shortSide.toFloat() / longSide
+        val ratio = shortSide.toFloat() / longSide
 
         val maxSize = 1280
 
         // Examples: 3000x4000 gives ratio 0.75 and long side 4000, so 2; 1920x1080 gives ratio
         // 0.5625, so 1920/1280 = 1. A long side of exactly 4990 falls to 4990/1280 = 3.
-        scale = when {
-            scale0 <= 1 && scale0 > 0.5625 ->
+        return when {
+            ratio <= 1 && ratio > 0.5625 ->
                 if (longSide < 1664)
                     1
                 else if (longSide < 4990)
@@ -76,13 +75,12 @@ object CompressUtil {
                 else
                     longSide / maxSize
 
-            scale0 <= 0.5625 && scale0 > 0.5 -> {
-                val cale = longSide / maxSize
-                if (cale == 0) 1 else cale
+            ratio <= 0.5625 && ratio > 0.5 -> {
+                val scale = longSide / maxSize
+                if (scale == 0) 1 else scale
             }
-            else -> Math.ceil((longSide.toDouble() / (maxSize.toDouble() / scale0)).toDouble()).toInt()
+            else -> Math.ceil(longSide.toDouble() / (maxSize.toDouble() / ratio)).toInt()
         }
-        return scale
     }
 
     /**

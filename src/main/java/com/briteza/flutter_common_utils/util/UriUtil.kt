@@ -23,8 +23,7 @@ object UriUtil {
         if (context == null || file == null) {
             throw NullPointerException()
         }
-        val uri: Uri
-        uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
                 context.packageName + ".fileProvider", file
@@ -32,7 +31,6 @@ object UriUtil {
         } else {
             Uri.fromFile(file)
         }
-        return uri
     }
 
     /**
