@@ -5,6 +5,8 @@ import android.content.Intent
 import android.util.Log
 import android.widget.Toast
 
+import com.briteza.flutter_common_webview.webview.X5WebViewConstants
+
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.TbsDownloader
 import com.tencent.smtt.sdk.TbsListener
@@ -56,7 +58,7 @@ class FlutterCommonWebViewPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
                         .url(url)
                         .type(type)
                         .start()
-                    // This result is answered in onActivityResult, only for request code 500 with
+                    // This result is answered in onActivityResult, only for OPEN_REQUEST_CODE with
                     // RESULT_OK.
                     mResult = result
                 } else {
@@ -86,7 +88,7 @@ class FlutterCommonWebViewPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         mActivityBinding = binding
-        binding?.addActivityResultListener(this)
+        binding.addActivityResultListener(this)
     }
 
     /**
@@ -100,7 +102,7 @@ class FlutterCommonWebViewPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         mActivityBinding = binding
-        binding?.addActivityResultListener(this)
+        binding.addActivityResultListener(this)
     }
 
     override fun onDetachedFromActivity() {
@@ -110,7 +112,7 @@ class FlutterCommonWebViewPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         Log.e("X5WebView", "onActivityResult")
-        if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == X5WebViewConstants.OPEN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             mResult?.success(true)
         }
         // Returning false lets other listeners see the same result.

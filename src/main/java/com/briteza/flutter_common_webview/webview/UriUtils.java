@@ -12,7 +12,7 @@ public class UriUtils {
 
     public static Uri getUriForFile(Context context, File file) {
         if (context == null || file == null) {
-            throw null;
+            throw new NullPointerException();
         }
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -95,12 +95,11 @@ public class X5TbsReadFileActivity extends AppCompatActivity implements TbsReade
     private void displayFile() {
         Log.d(TAG, "read file url = " + mFilePath);
 
-        String bsReaderTemp = TBS_READER_TEMP;
-        File bsReaderTempFile = new File(bsReaderTemp);
+        File tbsReaderTempFile = new File(TBS_READER_TEMP);
 
-        if (!bsReaderTempFile.exists()) {
+        if (!tbsReaderTempFile.exists()) {
             Log.d(TAG, "文件不存在准备创建/TbsReaderTemp！！");
-            boolean mkdir = bsReaderTempFile.mkdir();
+            boolean mkdir = tbsReaderTempFile.mkdir();
             if (!mkdir) {
                 Log.d(TAG, "创建/TbsReaderTemp失败！！！！！");
             }
@@ -109,7 +108,7 @@ public class X5TbsReadFileActivity extends AppCompatActivity implements TbsReade
         // 加载文件参数
         Bundle localBundle = new Bundle();
         localBundle.putString("filePath", mFilePath);
-        localBundle.putString("tempPath", bsReaderTemp);
+        localBundle.putString("tempPath", TBS_READER_TEMP);
 
         // 打开文件
         if (mTbsReaderView.preOpen(getFileType(mFilePath), false)) {
